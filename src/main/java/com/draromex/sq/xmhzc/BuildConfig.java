@@ -1,0 +1,5 @@
+package com.draromex.sq.xmhzc;
+
+public final class BuildConfig {
+  public final static boolean DEBUG = false;
+}
