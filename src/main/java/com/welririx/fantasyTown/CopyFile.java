@@ -153,6 +153,7 @@ public class CopyFile {
 					String resDirPath = sdCardPath + "/";
 					InputStream inputStream = new FileInputStream(file);
 					unZip(inputStream, resDirPath);
+					mCopyFileFinish.unZipSDCardFileFinish();
 				} catch (FileNotFoundException e) {
 					e.printStackTrace();
 				} catch (IOException e) {

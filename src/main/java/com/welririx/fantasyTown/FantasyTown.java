@@ -88,6 +88,7 @@ public class FantasyTown extends Cocos2dxActivity implements CopyFile.CopyFileFi
     { 
     	super.onCreate(savedInstanceState); 
     	this.activity = this;
+    	copyFile = new CopyFile(this, this);
         PowerManager pm = (PowerManager) getSystemService(Context.POWER_SERVICE);
         mWakeLock = pm.newWakeLock(PowerManager.SCREEN_DIM_WAKE_LOCK, "FantasyTown");
     	//创建更新

@@ -10,6 +10,7 @@ import com.braveren.android.sdk.apinterface.InitCallBack;
 import com.braveren.android.sdk.apinterface.LoginCallBack;
 import com.braveren.android.sdk.apinterface.LogoutCallBack;
 import com.braveren.android.sdk.apinterface.RechargeCallBack;
+import com.braveren.android.sdk.apinterface.UserAccount;
 import com.braveren.android.sdk.entity.InitBean;
 import com.braveren.android.sdk.entity.SDKInterface;
 import com.braveren.android.sdk.net.Network;
@@ -20,6 +21,7 @@ public class NdSdk implements SDKInterface{
 	NdToolBar toolBar;
 	private InitBean initBean;
 	Context context;
+	UserAccount account;
 	private static NdAppInfo appInfo;	// 应用信息
 
 	@Override

@@ -14,6 +14,7 @@ import com.braveren.android.sdk.apinterface.InitCallBack;
 import com.braveren.android.sdk.apinterface.LoginCallBack;
 import com.braveren.android.sdk.apinterface.LogoutCallBack;
 import com.braveren.android.sdk.apinterface.RechargeCallBack;
+import com.braveren.android.sdk.apinterface.UserAccount;
 import com.braveren.android.sdk.entity.InitBean;
 import com.braveren.android.sdk.entity.PayBean;
 import com.braveren.android.sdk.entity.SDKInterface;
@@ -32,6 +33,7 @@ public class QihooSdk implements SDKInterface {
 	private final String prefsName = "prefs";
 	private final String tokenKey = "token";
 	InitBean initBean;
+	UserAccount account;
 
 	@Override
 	public void init(Activity act, String str2, InitCallBack ic, boolean flag,

@@ -1,0 +1,9 @@
+package com.braveren.android.sdk.apinterface;
+
+public interface LoginCallBack {
+	void loginSuccess(UserAccount account);
+
+	void loginFaile(String msg);
+
+	void backKey(String msg);
+}

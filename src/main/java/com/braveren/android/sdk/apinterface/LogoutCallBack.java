@@ -1,0 +1,5 @@
+package com.braveren.android.sdk.apinterface;
+
+public interface LogoutCallBack {
+	void logoutCallBack();
+}

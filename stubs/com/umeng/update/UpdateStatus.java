@@ -1,0 +1,10 @@
+// Stand-in for Umeng's update service: its answers and the update dialog's buttons.
+package com.umeng.update;
+
+public class UpdateStatus {
+    public static final int Yes = 0;
+    public static final int No = 1;
+    public static final int Update = 5;
+    public static final int Ignore = 6;
+    public static final int NotNow = 7;
+}
