@@ -55,7 +55,7 @@ public class NdCommplatform {
 
     /** amount 0: the player picks the amount on the pay screen */
     public void ndPay(String orderId, String productName, float amount, Context context, NdListener listener) {
-        Log.i("NdCommplatform", "pay " + orderId + " amount " + amount);
+        Log.i("NdCommplatform", "pay " + amount + " " + orderId);
         listener.onComplete(paid ? 0 : -1);
     }
 }

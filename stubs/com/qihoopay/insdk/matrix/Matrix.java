@@ -19,7 +19,7 @@ public class Matrix {
                     : "{\"error_code\":0,\"data\":{\"code\":\"" + account + "\"}}");
             return;
         }
-        Log.i("Matrix", "pay " + intent.getStringExtra("app_order_id") + " amount " + intent.getStringExtra("amount"));
+        Log.i("Matrix", "pay " + intent.getStringExtra("amount") + " " + intent.getStringExtra("app_order_id"));
         callback.onFinished(paid ? "{\"error_code\":0}" : "{\"error_code\":1,\"error_msg\":\"支付未完成\"}");
     }
 }

@@ -176,7 +176,7 @@ public class FantasyTownTest {
 		FantasyTown.sendPlayerMSG(new String[] {"s1", "vip3", "x", "hero"});
 		FantasyTown.buyIgnotMSG("g1", "s1", "p1", 6f, 6f, 60);
 		await(() -> "充值失败".equals(ShadowToast.getTextOfLatestToast()));
-		assertTrue(logged("Matrix", "pay g1-"));
+		assertTrue(logged("Matrix", "pay 6000 g1-"));
 		setPaid(Matrix.class, true);
 		FantasyTown.buyIgnotMSG("g2", "s1", "p1", 6f, 6f, 60);
 		await(() -> logged("libgame", "nativePaySuccess"));
@@ -222,8 +222,8 @@ public class FantasyTownTest {
 		shadowOf(activity.getPackageManager()).getInternalMutablePackageInfo(activity.getPackageName()).versionCode = 2;
 		assertTrue(CopyFile.isNeedToCopy(CopyFile.DATA_COPY, activity));
 		activity.getCopyFile().startToUnZip(CopyFile.OTHER_COPY);
-		await(() -> new File(appFolder(), "a/readme.txt").exists());
-		assertEquals("请确保在wifi环境下下载资源,避免造成大量流量损失", ShadowToast.getTextOfLatestToast());
+		await(() -> new File(appFolder(), "a/readme.txt").exists()
+				&& "请确保在wifi环境下下载资源,避免造成大量流量损失".equals(ShadowToast.getTextOfLatestToast()));
 	}
 
 	@Test
