@@ -1,4 +1,4 @@
-// Stand-in for Umeng's update service: its answers and the update dialog's buttons.
+// Stand-in for Umeng's update service: its answers, the update dialog's buttons and a download's end.
 package com.umeng.update;
 
 public class UpdateStatus {
@@ -7,4 +7,6 @@ public class UpdateStatus {
     public static final int Update = 5;
     public static final int Ignore = 6;
     public static final int NotNow = 7;
+    public static final int DOWNLOAD_COMPLETE_FAIL = 0;
+    public static final int DOWNLOAD_COMPLETE_SUCCESS = 1;
 }

@@ -34,6 +34,7 @@ public class CopyFile {
 	public interface CopyFileFinishListener {
 		public void copyFileFinish(int progress);
 		public void unZipSDCardFileFinish();
+		public void unZipFail();
 		public void notEnoughSize();
 		public void noSDCard();
 		public void beginToCopy();
@@ -103,6 +104,7 @@ public class CopyFile {
 					e.printStackTrace();
 				} catch (Exception e) {
 					e.printStackTrace();
+					mCopyFileFinish.unZipFail();
 				}
 			};
 		}).start();
@@ -156,8 +158,10 @@ public class CopyFile {
 					mCopyFileFinish.unZipSDCardFileFinish();
 				} catch (FileNotFoundException e) {
 					e.printStackTrace();
+					mCopyFileFinish.unZipFail();
 				} catch (IOException e) {
 					e.printStackTrace();
+					mCopyFileFinish.unZipFail();
 				}
 			};
 		}).start();
@@ -168,31 +172,37 @@ public class CopyFile {
 			outDir.mkdirs();
 		}
 		ZipInputStream zipInputStream = new ZipInputStream(inputStream);
-		ZipEntry zipEntry = zipInputStream.getNextEntry();
-		byte[] buffer = new byte[1024*1024]; //下面处理，每1M处理一次
-		long completedCount = 0;
-		for(int tempRate = 0; zipEntry != null; zipEntry=zipInputStream.getNextEntry()) {
-			if(zipEntry.isDirectory()) {
-				File file = entryFile(outDir, outputDirectory + File.separator + zipEntry.getName());
-				file.mkdir();
-			} else {
-				File file = entryFile(outDir, outputDirectory + File.separator + zipEntry.getName());
-				file.createNewFile();
-				FileOutputStream fileOutputStream = new FileOutputStream(file);
-				int count = 0;
-				while ((count = zipInputStream.read(buffer)) > 0) {
-					fileOutputStream.write(buffer, 0, count);
-					completedCount += count;
-					long curRate = 100*completedCount / DATA_SIZE;
-					if (curRate != tempRate && tempRate < 100) {
-						tempRate = (int) curRate;
-						mCopyFileFinish.copyFileFinish(tempRate);
+		try {
+			ZipEntry zipEntry = zipInputStream.getNextEntry();
+			byte[] buffer = new byte[1024*1024]; //下面处理，每1M处理一次
+			long completedCount = 0;
+			for(int tempRate = 0; zipEntry != null; zipEntry=zipInputStream.getNextEntry()) {
+				if(zipEntry.isDirectory()) {
+					File file = entryFile(outDir, outputDirectory + File.separator + zipEntry.getName());
+					file.mkdir();
+				} else {
+					File file = entryFile(outDir, outputDirectory + File.separator + zipEntry.getName());
+					file.createNewFile();
+					FileOutputStream fileOutputStream = new FileOutputStream(file);
+					try {
+						int count = 0;
+						while ((count = zipInputStream.read(buffer)) > 0) {
+							fileOutputStream.write(buffer, 0, count);
+							completedCount += count;
+							long curRate = 100*completedCount / DATA_SIZE;
+							if (curRate != tempRate && tempRate < 100) {
+								tempRate = (int) curRate;
+								mCopyFileFinish.copyFileFinish(tempRate);
+							}
+						}
+					} finally {
+						fileOutputStream.close();
 					}
 				}
-				fileOutputStream.close();
 			}
+		} finally {
+			zipInputStream.close();
 		}
-		zipInputStream.close();
 		mCopyFileFinish.copyFileFinish(100);
 	}
 

@@ -66,6 +66,7 @@ public class FantasyTown extends Cocos2dxActivity implements CopyFile.CopyFileFi
     private final static int MSG_TYPE_ENTER_CENTER = 9;
     private final static int MSG_TYPE_UMENG_EVENT = 10;
     private final static int MSG_TYPE_PLAYER_INFO = 11;
+    private final static int MSG_TYPE_UNZIP_FAIL = 12;
     
     private native static void nativeCopyFinish(int value);
     private native static void nativeUnZipDataFinish();
@@ -132,6 +133,9 @@ public class FantasyTown extends Cocos2dxActivity implements CopyFile.CopyFileFi
 				 case MSG_TYPE_NOT_ENOUGH_SIZE:
 					 Resources res = getResources();
 					 showDialog(res.getString(R.string.PROMPT), "储存卡内没有足够的容量，请释放容量后再运行游戏" ,res.getString(R.string.OK), "", true);
+					 break;
+				 case MSG_TYPE_UNZIP_FAIL:
+					 showDialog(getResources().getString(R.string.PROMPT), "资源解压失败，请检查储存卡后再运行游戏" ,getResources().getString(R.string.OK), "", true);
 					 break;
 				 case MSG_TYPE_BEGIN_COPY:
 					 Toast.makeText(activity, "请确保在wifi环境下下载资源,避免造成大量流量损失", 1).show();
@@ -232,7 +236,7 @@ public class FantasyTown extends Cocos2dxActivity implements CopyFile.CopyFileFi
 			@Override
 			public void OnDownloadEnd(int retCode, String apkPath) {
 				File file = new File(apkPath);
-				if(file != null) {
+				if(file != null && retCode == UpdateStatus.DOWNLOAD_COMPLETE_SUCCESS) {
 					Resources res = FantasyTown.this.getResources();
 					showDialog(res.getString(R.string.PROMPT), "请安装新版本之后再运行游戏" ,res.getString(R.string.OK), "", false);
 				}
@@ -472,6 +476,13 @@ public class FantasyTown extends Cocos2dxActivity implements CopyFile.CopyFileFi
 	}
 
 	@Override
+	public void unZipFail() {
+		Message msg = new Message();
+        msg.what = MSG_TYPE_UNZIP_FAIL;
+        sHandler.sendMessage(msg);
+	}
+
+	@Override
 	public void unZipSDCardFileFinish() {
 		nativeUnZipDataFinish();
 	}
@@ -508,7 +519,7 @@ public class FantasyTown extends Cocos2dxActivity implements CopyFile.CopyFileFi
 			int uid = arg0.getUserUid();
 			String session = arg0.getSession();
 			String userName="37wan+"+uid;
-			String token=uid+"";
+			String token=session;
 			nativeLoginSuccess(userName,token);
 		}
 

@@ -3,6 +3,7 @@ package com.welririx.fantasyTown;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -32,6 +33,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Random;
 import java.util.function.BooleanSupplier;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
@@ -138,7 +140,8 @@ public class FantasyTownTest {
 	public void loginReachesEngineOrToastsFailure() throws Exception {
 		Matrix.account = "10001";
 		FantasyTown.startLoginViewMSG();
-		await(() -> logged("libgame", "nativeLoginSuccess 37wan+10001 10001"));
+		await(() -> ShadowLog.getLogsForTag("libgame").stream()
+				.anyMatch(log -> log.msg.matches("nativeLoginSuccess 37wan\\+10001 [0-9a-f-]{36}")));
 		Matrix.account = null;
 		FantasyTown.startLoginViewMSG();
 		shadowOf(Looper.getMainLooper()).idle();
@@ -198,6 +201,10 @@ public class FantasyTownTest {
 			out.putNextEntry(new ZipEntry("res/"));
 			out.putNextEntry(new ZipEntry("res/patch.txt"));
 			out.write("v2".getBytes());
+			out.putNextEntry(new ZipEntry("res/big.bin"));
+			byte[] big = new byte[4096];
+			new Random(1).nextBytes(big);
+			out.write(big);
 		}
 		FantasyTown.startToUnzip(zip.getPath());
 		await(() -> logged("libgame", "nativeUnZipDataFinish") && logged("libgame", "nativeCopyFinish 100"));
@@ -206,6 +213,11 @@ public class FantasyTownTest {
 		FantasyTown.startToUnzip("/no/such.zip");
 		assertTrue(logged("FantasyTown", "文件不存在:/no/such.zip"));
 		assertTrue(ShadowLog.getLogsForTag("libgame").isEmpty());
+		File part = new File(activity.getCacheDir(), "part.zip");
+		Files.write(part.toPath(), Arrays.copyOf(Files.readAllBytes(zip.toPath()), 2048));
+		FantasyTown.startToUnzip(part.getPath());
+		await(() -> ShadowAlertDialog.getLatestAlertDialog() != null && dialogMessage().startsWith("资源解压失败"));
+		assertFalse(logged("libgame", "nativeUnZipDataFinish"));
 	}
 
 	private static File appFolder() {
@@ -235,6 +247,11 @@ public class FantasyTownTest {
 		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100, 10, 10);
 		activity.getCopyFile().startToUnZip(CopyFile.DATA_COPY);
 		await(() -> dialogMessage().startsWith("储存卡内没有足够的容量"));
+		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
+		appFolder().getParentFile().mkdirs();
+		appFolder().createNewFile();
+		activity.getCopyFile().startToUnZip(CopyFile.DATA_COPY);
+		await(() -> dialogMessage().startsWith("资源解压失败"));
 	}
 
 	@Test
@@ -263,7 +280,9 @@ public class FantasyTownTest {
 		assertEquals(40, progress.getProgress());
 		File apk = new File(activity.getCacheDir(), "1.1.apk");
 		apk.createNewFile();
-		UmengUpdateAgent.downloadListener.OnDownloadEnd(0, apk.getPath());
+		UmengUpdateAgent.downloadListener.OnDownloadEnd(UpdateStatus.DOWNLOAD_COMPLETE_FAIL, apk.getPath());
+		assertSame(progress, ShadowDialog.getLatestDialog());
+		UmengUpdateAgent.downloadListener.OnDownloadEnd(UpdateStatus.DOWNLOAD_COMPLETE_SUCCESS, apk.getPath());
 		Dialog install = ShadowDialog.getLatestDialog();
 		assertEquals(INSTALL, dialogMessage());
 		UmengUpdateAgent.dialogListener.onClick(UpdateStatus.Update);
