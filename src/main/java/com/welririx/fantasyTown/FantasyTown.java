@@ -88,7 +88,7 @@ public class FantasyTown extends Cocos2dxActivity implements CopyFile.CopyFileFi
     protected void onCreate(Bundle savedInstanceState) 
     { 
     	super.onCreate(savedInstanceState); 
-    	this.activity = this;
+    	activity = this;
     	copyFile = new CopyFile(this, this);
         PowerManager pm = (PowerManager) getSystemService(Context.POWER_SERVICE);
         mWakeLock = pm.newWakeLock(PowerManager.SCREEN_DIM_WAKE_LOCK, "FantasyTown");
@@ -126,9 +126,7 @@ public class FantasyTown extends Cocos2dxActivity implements CopyFile.CopyFileFi
 					 
 					 break;
 				 case MSG_TYPE_COPY_DONE:
-					 int type = msg.arg1;
-					 
-					 nativeCopyFinish(type);
+					 nativeCopyFinish(msg.arg1);
 					 break;
 				 case MSG_TYPE_NOT_ENOUGH_SIZE:
 					 Resources res = getResources();
@@ -138,7 +136,7 @@ public class FantasyTown extends Cocos2dxActivity implements CopyFile.CopyFileFi
 					 showDialog(getResources().getString(R.string.PROMPT), "资源解压失败，请检查储存卡后再运行游戏" ,getResources().getString(R.string.OK), "", true);
 					 break;
 				 case MSG_TYPE_BEGIN_COPY:
-					 Toast.makeText(activity, "请确保在wifi环境下下载资源,避免造成大量流量损失", 1).show();
+					 Toast.makeText(activity, "请确保在wifi环境下下载资源,避免造成大量流量损失", Toast.LENGTH_LONG).show();
 					 break;
 				 case MSG_TYPE_START_UNZIP:
 					 String path = (String)msg.obj;
@@ -180,7 +178,7 @@ public class FantasyTown extends Cocos2dxActivity implements CopyFile.CopyFileFi
 			public void onUpdateReturned(int updateStatus, UpdateResponse updateInfo) {
 				switch (updateStatus) {
 				case UpdateStatus.Yes: // 有更新
-					FantasyTown.this.updateInfo = updateInfo;
+					FantasyTown.updateInfo = updateInfo;
 					break;
 				}
 			}
@@ -218,8 +216,7 @@ public class FantasyTown extends Cocos2dxActivity implements CopyFile.CopyFileFi
 						nativeExitGame();
 						FantasyTown.this.finish();
 						
-						int nPid = android.os.Process.myPid();
-						android.os.Process.killProcess(nPid); 
+						android.os.Process.killProcess(android.os.Process.myPid());
 						break;
 				}
 			}
@@ -284,8 +281,7 @@ public class FantasyTown extends Cocos2dxActivity implements CopyFile.CopyFileFi
 				nativeExitGame();
                 FantasyTown.this.finish();
 				
-				int nPid = android.os.Process.myPid();
-				android.os.Process.killProcess(nPid); 
+				android.os.Process.killProcess(android.os.Process.myPid());
 			}
 		});
         
@@ -381,16 +377,12 @@ public class FantasyTown extends Cocos2dxActivity implements CopyFile.CopyFileFi
 	
     private void buyIgnot(String gateId, String cpServerId, String cpProductId, float price, float zimiPrice, int amount) {
     	
-    	float value = (float)amount;
-        PayManager.getInstance().rechargeByQuota(this, serverID, role, gateId, "", value, mRechargeCallBackImp);
+        PayManager.getInstance().rechargeByQuota(this, serverID, role, gateId, "", amount, mRechargeCallBackImp);
         
     }
 	
     private void sendPlayerInfo(String[] args) {
-    	String gateId = args[0];
-    	String mVipGroup = args[1];
-  		
-		serverID = gateId;
+    	serverID = args[0];
   		role = args[3];
         PayManager.getInstance().sendServerStatics(this,serverID);
     }
@@ -401,25 +393,25 @@ public class FantasyTown extends Cocos2dxActivity implements CopyFile.CopyFileFi
 	}
     
     public static void startLoginViewMSG(){
-    	android.os.Message msg = new android.os.Message();
+    	Message msg = new Message();
 		msg.what = MSG_TYPE_LOGIN_PAGE;
 		sHandler.sendMessage(msg);
     }
     
     public static void startSDKInitMSG() {
-    	android.os.Message msg = new android.os.Message();
+    	Message msg = new Message();
 		msg.what = MSG_TYPE_SDK_INIT;
 		sHandler.sendMessage(msg);
     }
     
     public static void logoutMSG() {
-    	android.os.Message msg = new android.os.Message();
+    	Message msg = new Message();
 		msg.what = MSG_TYPE_LOGOUT;
 		sHandler.sendMessage(msg);
     }
     
     public static void buyIgnotMSG(String gateId, String cpServerId, String cpProductId, float price, float zimiPrice, int amount) {
-    	android.os.Message msg = new android.os.Message();
+    	Message msg = new Message();
 		msg.what = MSG_TYPE_BUY_IGNOT;
 		msg.obj = new String[]{gateId, cpServerId, cpProductId, String.valueOf(price),
 				String.valueOf(zimiPrice), String.valueOf(amount)};
@@ -431,14 +423,14 @@ public class FantasyTown extends Cocos2dxActivity implements CopyFile.CopyFileFi
     }
     
     public static void enter91PlatformMSG() {
-    	android.os.Message msg = new android.os.Message();
+    	Message msg = new Message();
 		msg.what = MSG_TYPE_ENTER_CENTER;
 		sHandler.sendMessage(msg);
     }
     
  // 玩家信息：str[0] 为区服，str[3] 为角色
  	public static void sendPlayerMSG(String[] str) {
-  		android.os.Message msg = new android.os.Message();
+  		Message msg = new Message();
   		msg.what = MSG_TYPE_PLAYER_INFO;
   		msg.obj = str;
   		sHandler.sendMessage(msg);
@@ -505,31 +497,25 @@ public class FantasyTown extends Cocos2dxActivity implements CopyFile.CopyFileFi
 		}
 
 		@Override
-		public void initFaile(String arg0) {
-			Log.d("initFaile", arg0);
+		public void initFaile(String msg) {
+			Log.d("initFaile", msg);
 		}
 	};
 	
 	private LoginCallBack mLoginCallBackImp = new LoginCallBack() {
 
 		@Override
-		public void loginSuccess(UserAccount arg0) {
-			String user = arg0.getUserName();
-			int time = arg0.getUnixTime();
-			int uid = arg0.getUserUid();
-			String session = arg0.getSession();
-			String userName="37wan+"+uid;
-			String token=session;
-			nativeLoginSuccess(userName,token);
+		public void loginSuccess(UserAccount account) {
+			nativeLoginSuccess("37wan+" + account.getUserUid(), account.getSession());
 		}
 
 		@Override
-		public void loginFaile(String arg0) {
-			Toast.makeText(FantasyTown.this, arg0, 1).show();
+		public void loginFaile(String msg) {
+			Toast.makeText(FantasyTown.this, msg, Toast.LENGTH_LONG).show();
 		}
 
 		@Override
-		public void backKey(String arg0) {
+		public void backKey(String msg) {
 			
 		}
 	};
@@ -537,23 +523,23 @@ public class FantasyTown extends Cocos2dxActivity implements CopyFile.CopyFileFi
 	private RechargeCallBack mRechargeCallBackImp = new RechargeCallBack() {
 
 		@Override
-		public void rechargeSuccess(UserAccount arg0) {
-			String user = arg0.getUserName();
-			int time = arg0.getUnixTime();
-			int uid = arg0.getUserUid();
-			String accout = "name=" +user + ",time=" + time + ",uid=" + uid;
-			Log.d("accout", accout );
-			Toast.makeText(FantasyTown.this, "充值成功", 0).show();
+		public void rechargeSuccess(UserAccount account) {
+			String user = account.getUserName();
+			int time = account.getUnixTime();
+			int uid = account.getUserUid();
+			String info = "name=" +user + ",time=" + time + ",uid=" + uid;
+			Log.d("accout", info );
+			Toast.makeText(FantasyTown.this, "充值成功", Toast.LENGTH_SHORT).show();
 			nativePaySuccess();
 		}
 
 		@Override
-		public void rechargeFaile(String arg0) {
-			Toast.makeText(FantasyTown.this, "充值失败", 0).show();
+		public void rechargeFaile(String msg) {
+			Toast.makeText(FantasyTown.this, "充值失败", Toast.LENGTH_SHORT).show();
 			}
 
 		@Override
-		public void backKey(String arg0) {
+		public void backKey(String msg) {
 			
 		}
 	};
