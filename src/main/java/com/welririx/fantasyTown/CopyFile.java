@@ -47,7 +47,7 @@ public class CopyFile {
 	
 	private String getStorageSavePath() {
 		boolean sdCardExist = Environment.getExternalStorageState() 
-                .equals(android.os.Environment.MEDIA_MOUNTED);
+                .equals(Environment.MEDIA_MOUNTED);
 		
 		
 		 if (!sdCardExist) {
@@ -68,7 +68,6 @@ public class CopyFile {
 			return;
 		}
 		final String SAVE_NAME = SAVE_JSON_NAME + dataFlag;
-		final int mType      = dataFlag;
 		new Thread(new Runnable() {
 			public void run() {
 				try {
@@ -76,13 +75,13 @@ public class CopyFile {
 							getPackageInfo(mContext.getPackageName(), 0);
 					SharedPreferences sharedPreferences = 
 							mContext.getSharedPreferences(mContext.getPackageName(), Context.MODE_PRIVATE);
-					if (isNeedToCopy(mType, mContext)) {
+					if (isNeedToCopy(dataFlag, mContext)) {
 						InputStream inputStream = null;
 						if (GameUtil.getInstance().getSDFreeSize() < 200) {
 							mCopyFileFinish.notEnoughSize();
 							return;
 						}
-						if (mType==DATA_COPY) {
+						if (dataFlag==DATA_COPY) {
 							inputStream = mContext.getAssets().open("data.zip");
 							unZip(inputStream, sdCardPath);
 						} else {
@@ -121,11 +120,11 @@ public class CopyFile {
 			String defaultJsonStr = " {\"IsCopyFinish\":false,\"VersionName\":0}";
 			String jsonStr = sharedPreferences.getString(SAVE_NAME, defaultJsonStr);
 			JSONObject jsonObject = new JSONObject(jsonStr);
-			int versionName = jsonObject.getInt(VERSION_NAME);
+			int versionCode = jsonObject.getInt(VERSION_NAME);
 			boolean isCopyFinish = jsonObject.getBoolean(IS_COPY_FINISH);
 			
 			isNeedToCopy = !isCopyFinish || 
-					versionName != packageInfo.versionCode;
+					versionCode != packageInfo.versionCode;
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
 		} catch (JSONException e) {
