@@ -29,13 +29,13 @@ class NdRechargeHandler extends Handler implements NdCommplatform.NdListener {
 			return;
 		}
 		try {
-			JSONObject paramss = new JSONObject(msg.obj.toString());
-			if (paramss.getInt("code") == 1) {
-				PayBean p = new Gson().fromJson(paramss.getString("data"), PayBean.class);
+			JSONObject response = new JSONObject(msg.obj.toString());
+			if (response.getInt("code") == 1) {
+				PayBean p = new Gson().fromJson(response.getString("data"), PayBean.class);
 				NdCommplatform.getInstance().ndPay(p.getOrderid(), p.getProductName(), p.getMoney(),
 						ndSdk.context, this);
 			} else {
-				rechargeCallBack.rechargeFaile(paramss.getString("msg"));
+				rechargeCallBack.rechargeFaile(response.getString("msg"));
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -36,12 +36,12 @@ class QihooLoginDispatcherCallback implements IDispatcherCallback {
 					return;
 				}
 				try {
-					JSONObject paramss = new JSONObject(msg.obj.toString());
-					if (paramss.getInt("code") != 1) {
-						qihooSdk.loginCallBack.loginFaile(paramss.getString("msg"));
+					JSONObject response = new JSONObject(msg.obj.toString());
+					if (response.getInt("code") != 1) {
+						qihooSdk.loginCallBack.loginFaile(response.getString("msg"));
 						return;
 					}
-					JSONObject user = paramss.getJSONObject("data");
+					JSONObject user = response.getJSONObject("data");
 					qihooSdk.saveToken(qihooSdk.context, user.getString("refresh_token"));
 					qihooSdk.account = new UserAccount(user.getString("userName"), user.getInt("userid"),
 							user.getString("access_token"));

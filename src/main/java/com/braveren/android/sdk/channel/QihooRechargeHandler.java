@@ -25,9 +25,9 @@ class QihooRechargeHandler extends Handler {
 		switch (msg.what) {
 		case 1:
 			try {
-				JSONObject paramss = new JSONObject(msg.obj.toString());
-				if (paramss.getInt("code") == 1) {
-					String result = paramss.getString("data");
+				JSONObject response = new JSONObject(msg.obj.toString());
+				if (response.getInt("code") == 1) {
+					String result = response.getString("data");
 					PayBean p = new Gson().fromJson(result, PayBean.class);
 					qihooSdk.saveToken(qihooSdk.context, p.getRefresh_token());
 					Intent intent = qihooSdk.createPayIntent(p,
@@ -38,7 +38,7 @@ class QihooRechargeHandler extends Handler {
 					Matrix.invokeActivity(qihooSdk.context, intent,
 							qihooSdk.payDispatcherCallback);
 				} else {
-					qihooSdk.rechargeCallBack.rechargeFaile(paramss.getString("msg"));
+					qihooSdk.rechargeCallBack.rechargeFaile(response.getString("msg"));
 				}
 			} catch (Exception e) {
 				e.printStackTrace();

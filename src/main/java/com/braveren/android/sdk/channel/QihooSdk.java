@@ -36,10 +36,10 @@ public class QihooSdk implements SDKInterface {
 	UserAccount account;
 
 	@Override
-	public void init(Activity act, String str2, InitCallBack ic, boolean flag,
-			int i) {
+	public void init(Activity act, String appID, InitCallBack initCallBack,
+			boolean isLandspace, int orientation) {
 		this.context = act;
-		ic.initSuccess("初始化成功", "");
+		initCallBack.initSuccess("初始化成功", "");
 	}
 
 	@Override
@@ -76,13 +76,13 @@ public class QihooSdk implements SDKInterface {
 	}
 
 	@Override
-	public void rechargeByQuota(Activity act, String chanelID,
+	public void rechargeByQuota(Activity act, String channelName,
 			String productName, String lngOrderID, String strVArg,
 			Float floRealPrice, RechargeCallBack rcb) {
 		this.rechargeCallBack = rcb;
 
 		RequestParams postBody = new RequestParams();
-		postBody = Utils.initParams(act, postBody, chanelID, "alipay",
+		postBody = Utils.initParams(act, postBody, channelName, "alipay",
 				floRealPrice, productName, lngOrderID, strVArg);
 		postBody.put("refresh_token", getToken(context));// 将token写入
 		Network.makeStringReq("http://api.example/sdk/partner/init_pay.php",
